@@ -147,7 +147,7 @@ public class kdlustart {
      * This appends one entry to sFileName + ".log" inside sPath/sLOGCatalog. It creates the folder
      * if needed, and shows a dialog and writes nothing if the folder still does not exist.
      */
-    private static void WriteLog(String sPath, String sLOGCatalog, String sFileName, String sIDlog, String sPrim, String sTextException) {
+    public static void WriteLog(String sPath, String sLOGCatalog, String sFileName, String sIDlog, String sPrim, String sTextException) {
         Boolean bContinue = true;
         File fCatalog = new File(sPath + File.separator + sLOGCatalog);
         if (!fCatalog.exists()) {
