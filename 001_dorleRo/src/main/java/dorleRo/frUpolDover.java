@@ -1988,7 +1988,7 @@ public class frUpolDover extends JFrame
         pstSQL1.setString(nParamIndex, sMasFields[GetNumFieldByName("textFieldImia")]); nParamIndex++;
         pstSQL1.setString(nParamIndex, sMasFields[GetNumFieldByName("textFieldOtch")]); nParamIndex++;
         // An empty birth date is bound as null so that PARSEDATETIME gets null rather than "". The
-        // issue date below is bound as it is, even when empty.
+        // issue date below is bound the same way.
         if (!"".equals(sMasFields[GetNumFieldByName("dateChooserDR")]) && sMasFields[GetNumFieldByName("dateChooserDR")]!= null)
          pstSQL1.setString(nParamIndex, sMasFields[GetNumFieldByName("dateChooserDR")]);
         else  pstSQL1.setString(nParamIndex, null); nParamIndex++;
@@ -2000,7 +2000,8 @@ public class frUpolDover extends JFrame
         pstSQL1.setString(nParamIndex, sMasFields[GetNumFieldByName("textAreaVidDoc")]); nParamIndex++;
         pstSQL1.setString(nParamIndex, sMasFields[GetNumFieldByName("ftfSerDoc")]); nParamIndex++;
         pstSQL1.setString(nParamIndex, sMasFields[GetNumFieldByName("ftfNumDoc")]); nParamIndex++;
-        pstSQL1.setString(nParamIndex, sMasFields[GetNumFieldByName("dateChooserDateDoc")]); nParamIndex++;
+        if (!"".equals(sMasFields[GetNumFieldByName("dateChooserDateDoc")])) pstSQL1.setString(nParamIndex, sMasFields[GetNumFieldByName("dateChooserDateDoc")]);
+        else  pstSQL1.setString(nParamIndex, null); nParamIndex++;
         pstSQL1.setString(nParamIndex, sMasFields[GetNumFieldByName("textAreaOrgDoc")]); nParamIndex++;
         pstSQL1.setString(nParamIndex, sMasFields[GetNumFieldByName("textFieldCodeOrg")]); nParamIndex++;
 
