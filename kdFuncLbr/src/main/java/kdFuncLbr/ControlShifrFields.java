@@ -1,9 +1,6 @@
 package kdFuncLbr;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -25,18 +22,7 @@ public class ControlShifrFields {
         String sValue = GetValue(sMasFields, sNameField);
         String sVidDoc = GetValue(sMasFields, "textAreaVidDoc");
         boolean bRF = !"0".equals(GetValue(sMasFields, "chckbxRF"));
-        String sIdVib = "";
-        try {
-            PreparedStatement pSQL = DBConn.prepareStatement("Select IDVBR From T_UNION Where IDUNION = ?");
-            pSQL.setString(1, sIDUnion);
-            ResultSet rs = pSQL.executeQuery();
-            if (rs.next()) sIdVib = rs.getString(1);
-            rs.close();
-            pSQL.close();
-        } catch (SQLException e) {
-            new kdService().WriteLog("KDL_CSF_001", "ControlShifrFields", e.getMessage());
-            e.printStackTrace();
-        }
+        String sIdVib = DBfunc.f_GetValue(DBConn, "Select IDVBR From T_UNION Where IDUNION = ?", sIDUnion);
         boolean bNotNull = "1".equals(new clFieldRestrict().f_InitFieldsRestrict(DBConn, sIdVib, sShifr)[nNumField].sPrNotNull);
         String sLabel;
 
@@ -104,7 +90,7 @@ public class ControlShifrFields {
                     return "Поле \"" + sLabel + "\": число от 1 до 999";
                 break;
             case "cmbSubjRF": case "textFieldSubjRF":
-                if (!ExistSubjRF(DBConn, "cmbSubjRF".equals(sNameField) ? "NAMESUBJ" : "CODESUBJ", sValue))
+                if ("".equals(DBfunc.f_GetValue(DBConn, "Select CODESUBJ From SPR_SUBJRF Where " + ("cmbSubjRF".equals(sNameField) ? "NAMESUBJ" : "CODESUBJ") + " = ?", sValue)))
                     return "Поле \"" + sLabel + "\": \"" + sValue + "\" нет в справочнике субъектов РФ";
                 break;
             case "textFieldCountry":
@@ -120,23 +106,6 @@ public class ControlShifrFields {
         int nNumField = java.util.Arrays.asList(frameFunctions.sMasNameFields).indexOf(sNameField);
         if (nNumField < 0 || sMasFields[nNumField] == null) return "";
         return sMasFields[nNumField].trim();
-    }
-
-    private boolean ExistSubjRF(Connection DBConn, String sField, String sValue) {
-        boolean bReturn = false;
-        try {
-            PreparedStatement pSQL = DBConn.prepareStatement("Select count(*) From SPR_SUBJRF Where " + sField + " = ?");
-            pSQL.setString(1, sValue);
-            ResultSet rs = pSQL.executeQuery();
-            rs.next();
-            bReturn = rs.getInt(1) > 0;
-            rs.close();
-            pSQL.close();
-        } catch (SQLException e) {
-            new kdService().WriteLog("KDL_CSF_002", "ControlShifrFields ExistSubjRF", e.getMessage());
-            e.printStackTrace();
-        }
-        return bReturn;
     }
 
     /*Правило написания фамилии, имени, отчества: без лишних пробелов, каждая часть с заглавной буквы*/

@@ -16,7 +16,7 @@ public class DBfunctions {
     private String[] sMasShifrDI = {"331", "332", "333", "334", "334Ext", "335", "337", "339", "345"};
 
     /*Первое значение запроса с параметрами, "" если строк нет*/
-    private String f_GetValue(Connection DBConn, String sSQL, String... sParams) {
+    String f_GetValue(Connection DBConn, String sSQL, String... sParams) {
         String sReturn = "";
         try {
             PreparedStatement pSQL = DBConn.prepareStatement(sSQL);

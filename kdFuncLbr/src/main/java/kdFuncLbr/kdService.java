@@ -23,21 +23,7 @@ public class kdService {
 
     /*Наличие столбца в таблице (в загружаемых файлах старых версий части столбцов нет)*/
     public boolean IsExistColumn(Connection DBConn, String sTable, String sColumn) {
-        boolean bReturn = false;
-        try {
-            PreparedStatement pSQL = DBConn.prepareStatement("Select count(*) From INFORMATION_SCHEMA.COLUMNS Where TABLE_NAME = UPPER(?) and COLUMN_NAME = UPPER(?)");
-            pSQL.setString(1, sTable);
-            pSQL.setString(2, sColumn);
-            ResultSet rs = pSQL.executeQuery();
-            rs.next();
-            bReturn = rs.getInt(1) > 0;
-            rs.close();
-            pSQL.close();
-        } catch (SQLException e) {
-            WriteLog("KDL_SRV_001", "kdService IsExistColumn " + sTable + "." + sColumn, e.getMessage());
-            e.printStackTrace();
-        }
-        return bReturn;
+        return !"".equals(new DBfunctions().f_GetValue(DBConn, "Select COLUMN_NAME From INFORMATION_SCHEMA.COLUMNS Where TABLE_NAME = UPPER(?) and COLUMN_NAME = UPPER(?)", sTable, sColumn));
     }
 
     /**
