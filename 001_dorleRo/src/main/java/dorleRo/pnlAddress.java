@@ -32,15 +32,7 @@ public class pnlAddress extends JPanel {
 	public JLabel lblNekonfAdr;
 	public JLabel lblKonfAdr;
 
-	private Connection DBConn; //Соединение с БД
-	private String sIdUnion; //Идентификатор объединения
-	private String sShifr; //Шифр списка
-
 	public pnlAddress(Connection DBConn, String sIdUnion, String sShifr) {
-		this.DBConn = DBConn;
-		this.sIdUnion = sIdUnion;
-		this.sShifr = sShifr;
-
 		GridBagLayout gridBagLayout = new GridBagLayout();
 		gridBagLayout.columnWidths = new int[]{0, 0, 0};
 		gridBagLayout.rowHeights = new int[]{0, 0, 0, 0, 0, 0, 0};

@@ -61,15 +61,11 @@ public class pnlDocument extends JPanel {
 	public static String sDateRoj;
 
 	private Connection DBConn; //Соединение с БД
-	private String sIdUnion; //Идентификатор объединения
-	private String sShifr; //Шифр списка
 	private kdService Service = new kdService();
 	private DBfunctions DBfunctions = new DBfunctions();
 
 	public pnlDocument(Connection DBConn, String sIdUnion, String sShifr) {
 		this.DBConn = DBConn;
-		this.sIdUnion = sIdUnion;
-		this.sShifr = sShifr;
 
 		GridBagLayout gridBagLayout = new GridBagLayout();
 		gridBagLayout.columnWidths = new int[]{0, 0, 0, 0, 0};
