@@ -31,6 +31,10 @@ public class ContextMenuMouseListener extends MouseAdapter {
 		if (!(e.getComponent() instanceof JTextComponent)) return;
 		final JTextComponent textComp = (JTextComponent) e.getComponent();
 		boolean bEditable = textComp.isEditable() && textComp.isEnabled();
+		// Showing the menu takes the focus from the field, and a form's check may then reset its
+		// text and selection, so the items act on the selection the field had at this moment.
+		final int nSelStart = textComp.getSelectionStart();
+		final int nSelEnd = textComp.getSelectionEnd();
 
 		JPopupMenu popup = new JPopupMenu();
 
@@ -39,6 +43,7 @@ public class ContextMenuMouseListener extends MouseAdapter {
 		mntmCut.setEnabled(bEditable);
 		mntmCut.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
+				textComp.select(nSelStart, nSelEnd);
 				textComp.cut();
 			}
 		});
@@ -48,6 +53,7 @@ public class ContextMenuMouseListener extends MouseAdapter {
 		mntmCopy.setFont(mntmCopy.getFont().deriveFont(mntmCopy.getFont().getStyle() & ~Font.BOLD & ~Font.ITALIC));
 		mntmCopy.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
+				textComp.select(nSelStart, nSelEnd);
 				textComp.copy();
 			}
 		});
@@ -58,6 +64,7 @@ public class ContextMenuMouseListener extends MouseAdapter {
 		mntmPaste.setEnabled(bEditable);
 		mntmPaste.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
+				textComp.select(nSelStart, nSelEnd);
 				textComp.paste();
 			}
 		});

@@ -225,7 +225,8 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
     }
 
     /**
-     * @desc 	sets the main persona flags; the main persona is always reported as updated
+     * @desc 	asks in dlgCompareFIO how a relative that differs is merged and sets the main persona flags
+     *           keep: the main relative's id goes to arrIdROmainChange; add as new: both flags false
      * @param 	DBmain main database
      * @param 	DBadd database "database"
      * @param 	sIdAddedPers - personal ID addedDB
@@ -233,11 +234,28 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
      * @return 	personal data change in main DB
      */
     private boolean ComparePers(Connection DBmain, Connection DBadd, String sIdAddedPers, String sMode) {
-        // Both flags are reset first. The method then always sets the updated flag and returns
-        // true, whatever the arguments are.
-        bUpdatedMainPers = false;
-        bStayMainPers = false;
-        bUpdatedMainPers = true;
+        dlgCompareFIO dialogCompareFIO = new dlgCompareFIO();
+        String[] sFIO = {"", ""};
+        Connection[] DBConn = {DBmain, DBadd};
+        try {
+            for (int i = 0; i < DBConn.length; i++) {
+                PreparedStatement stDB = DBConn[i].prepareStatement("Select FAM || ' ' || IMIA || ' ' || NVL(OTCH, '') || ' ' || FORMATDATETIME(DATEROJ, 'dd.MM.yyyy') From PERSONA_RO Where IDPERSONARO = ?");
+                stDB.setObject(1, sIdAddedPers);
+                ResultSet rsDB = stDB.executeQuery();
+                if (rsDB.next()) sFIO[i] = rsDB.getString(1);
+                rsDB.close(); stDB.close();
+            }
+        } catch (SQLException e) {
+            Service.WriteLog("KDL_Copy_Compare003", "clMergeDataToMainDB ComparePers ", e.getMessage());
+            e.printStackTrace();
+        }
+        dialogCompareFIO.lblFindFields.setText("<html>Обнаружены отличия в фамилии, имени, отчестве, дате рождения родственника кандидата:"
+            + "<br>в основной базе данных: " + sFIO[0] + "<br>в загружаемой базе данных: " + sFIO[1] + "</html>");
+        dialogCompareFIO.setLocationRelativeTo(null);
+        // Modal, so execution waits here until the dialog sets the flags and closes.
+        dialogCompareFIO.setModal(true);
+        dialogCompareFIO.setVisible(true);
+        if (bStayMainPers) arrIdROmainChange.add(sIdAddedPers);
         return bUpdatedMainPers;
     }
 
@@ -1176,7 +1194,7 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
                     //отработка ошибки: обнаруживаем двух одинаковых физ лиц с разными идперсонами и меняем ФИО на полученных данных в РО
                     if ("".equals(sIdRO) || sIdRO == null) {
                         // Same duplicate handling as for PERSONA, but keyed by IDPERSONARO. The
-                        // name is rewritten only when ComparePers also agrees.
+                        // name is rewritten only when the user chooses so in ComparePers.
                         if (f_IsDoublePers(DBmain, DBadd, rsAdd.getString("IDPERSONARO"), "RO")) {
                             if (ComparePers(DBmain, DBadd, rsAdd.getString("IDPERSONARO"), "RO")) {
                                 try {

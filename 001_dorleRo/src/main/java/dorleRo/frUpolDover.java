@@ -970,9 +970,8 @@ public class frUpolDover extends JFrame
         if (textFieldTlf.isVisible())
           sMasFields[GetNumFieldByName("textFieldTlf")] = textFieldTlf.getText();
 
-        // The authority texts are read only when their tab is showing on screen. If another tab is
-        // active at save time, the values set by the picker or by fillFrame are what get saved.
-        if (panel_Poln.isShowing())
+        // The authority texts are read whenever their tab is in the form, whichever tab is active.
+        if (tabbedPane.indexOfComponent(panel_Poln) >= 0)
         {
          if (textAreaPoln.isVisible())
           sMasFields[GetNumFieldByName("textAreaPoln")] = textAreaPoln.getText();
@@ -1779,8 +1778,7 @@ public class frUpolDover extends JFrame
        {
         bFramePoln = false;
         // The picker's texts are copied back only when it was closed with its OK flag set. They
-        // reach sMasFields through InitMas on save, and only if the Authority tab is showing at
-        // that moment.
+        // reach sMasFields through InitMas on save.
         if (frameGetFinPoln.bOK )
         {
         textAreaPoln.setText(frameGetFinPoln.sPoln.trim());
@@ -2101,8 +2099,7 @@ public class frUpolDover extends JFrame
        lblGosMun.setVisible(false);
        cmbGosMun.setVisible(false);
        chckbxFin.setVisible(false);
-       // Removing the Authority tab means panel_Poln is never showing. InitMas then never reads
-       // the authority texts for these list codes.
+       // Without the Authority tab InitMas does not read the authority texts for these list codes.
        tabbedPane.remove(panel_Poln);
       }
 

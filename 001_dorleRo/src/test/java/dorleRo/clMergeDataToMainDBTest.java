@@ -14,6 +14,8 @@ import java.util.List;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -79,6 +81,46 @@ public class clMergeDataToMainDBTest {
         assertEquals("СИДОРОВ", Value(DBmain, "Select FAM From PERSONA"));
         assertEquals("771234567890", Value(DBmain, "Select INN From PERSONA"));
         AssertMergedOnce(DBmain, "m1");
+    }
+
+    @Test
+    public void relativeThatDiffersFollowsAnswer() throws Exception {
+        String sMain = "Insert Into PERSONA (IDPERSONA, FAM, IMIA, OTCH, DATEROJ) values ('c1', 'Сидоров', 'Сидор', 'Сидорович', DATE '1975-03-04');"
+                + "Insert Into PERSONA_RO (IDPERSONARO, IDPERSONA, VIDRO, FAM, IMIA, OTCH, DATEROJ) values ('w9', 'c1', 'супруга', 'Сидорова', 'Анна', 'Петровна', DATE '1972-02-03')";
+        String sAdd = "RUNSCRIPT FROM 'classpath:/dorleRo/loaded.sql'; Update PERSONA_RO Set IDPERSONARO = 'w9', DATEROJ = DATE '1973-02-03'; "
+                + "Update T_DI Set IDPERSONARO = 'w9' Where IDPERSONARO = 'r1'";
+        // ответ: заменить, оставить, добавить как новое -> родственники основной БД; чей IDPERSONARO у декларации родственника
+        String[][] sExpected = {{"Сидорова Анна 03.02.1973", "w9 03.02.1973"}, {"Сидорова Анна 03.02.1972", "w9 03.02.1972"},
+            {"Сидорова Анна 03.02.1972,Сидорова Анна 03.02.1973", "новое 03.02.1973"}};
+        for (int i = 0; i < 3; i++) {
+            final int n = i;
+            final String[] sLabel = new String[1];
+            Thread thAnswer = new Thread(() -> {
+                try {
+                    for (int k = 0; k < 200 && sLabel[0] == null; k++) {
+                        for (Window w : Window.getWindows())
+                            if (w instanceof dlgCompareFIO && w.isShowing()) SwingUtilities.invokeAndWait(() -> {
+                                dlgCompareFIO dlg = (dlgCompareFIO) w;
+                                sLabel[0] = dlg.lblFindFields.getText();
+                                new JRadioButton[] {dlg.rdbtnChangeMain, dlg.rdbtnMain, dlg.rdbtnAddNew}[n].doClick();
+                                dlg.getRootPane().getDefaultButton().doClick();
+                            });
+                        Thread.sleep(50);
+                    }
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            thAnswer.start();
+            Connection DBmain = NewDB(sMain);
+            assertTrue(Merge(DBmain, NewDB(sAdd)));
+            thAnswer.join();
+            assertTrue("" + sLabel[0], sLabel[0] != null && sLabel[0].contains("Сидорова Анна Петровна 03.02.1972") && sLabel[0].contains("Сидорова Анна Петровна 03.02.1973"));
+            assertEquals("ответ " + n, sExpected[n][0], Value(DBmain, "Select GROUP_CONCAT(FAM || ' ' || IMIA || ' ' || FORMATDATETIME(DATEROJ, 'dd.MM.yyyy') "
+                    + "Order By DATEROJ) From PERSONA_RO Where IDPERSONA = 'c1'"));
+            assertEquals("ответ " + n, sExpected[n][1], Value(DBmain, "Select GROUP_CONCAT(CASEWHEN(D.IDPERSONARO = 'w9', 'w9', 'новое') || ' ' || "
+                    + "FORMATDATETIME(R.DATEROJ, 'dd.MM.yyyy')) From T_DI D, PERSONA_RO R Where R.IDPERSONARO = D.IDPERSONARO"));
+        }
     }
 
     @Test

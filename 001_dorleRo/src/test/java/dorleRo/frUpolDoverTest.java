@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -14,7 +16,9 @@ import java.util.GregorianCalendar;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.JTabbedPane;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -66,12 +70,9 @@ public class frUpolDoverTest {
         return fr[0];
     }
 
-    /*Текст поля формы и вкладка "Полномочия" (её текст читается, только когда она показана)*/
+    /*Текст поля формы; показана первая вкладка*/
     private void Set(frUpolDover fr, String sName, String sText) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            ((JTextComponent) Get(fr, sName)).setText(sText);
-            ((JTabbedPane) Get(fr, "tabbedPane")).setSelectedComponent((Component) Get(fr, "panel_Poln"));
-        });
+        SwingUtilities.invokeAndWait(() -> ((JTextComponent) Get(fr, sName)).setText(sText));
     }
 
     /*Все обязательные поля шифра 17, кроме фамилии; дата выдачи документа не обязательна*/
@@ -134,13 +135,38 @@ public class frUpolDoverTest {
         assertEquals("8", fr.sId_ADD);
         assertEquals("Иванов|Пётр|06.05.1970|6|1|Иной документ|123|null|ОВД|643|77|вести агитацию|tester|null", Row("8"));
 
-        // ФИО не меняются: сама изменяемая строка дублем не считается
+        // меняется только фамилия на первой вкладке; полномочия остаются загруженными
         frUpolDover frEdit = Open("8");
-        Set(frEdit, "textAreaPoln", "распоряжаться средствами");
+        Set(frEdit, "textFieldFam", "Иванова");
         assertEquals("Сведения сохранены", PressOK(frEdit));
         assertTrue(frEdit.bEdit);
-        assertEquals("Иванов|Пётр|06.05.1970|6|1|Иной документ|123|null|ОВД|643|77|распоряжаться средствами|tester|tester", Row("8"));
+        assertEquals("Иванова|Пётр|06.05.1970|6|1|Иной документ|123|null|ОВД|643|77|вести агитацию|tester|tester", Row("8"));
         assertEquals(2, Count());
+    }
+
+    /*Правый щелчок по полю и пункт его контекстного меню*/
+    private void Menu(JTextComponent textComp, String sItem) throws Exception {
+        SwingUtilities.invokeAndWait(() -> textComp.dispatchEvent(new MouseEvent(textComp, MouseEvent.MOUSE_PRESSED,
+                System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3)));
+        Thread.sleep(300);
+        SwingUtilities.invokeAndWait(() -> {
+            for (Component comp : ((JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0]).getComponents())
+                if (comp instanceof JMenuItem && sItem.equals(((JMenuItem) comp).getText())) ((JMenuItem) comp).doClick();
+        });
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void contextMenuCopiesSurname() throws Exception {
+        frUpolDover fr = Open("");
+        JTextComponent textFieldFam = (JTextComponent) Get(fr, "textFieldFam");
+        JTextComponent textFieldImia = (JTextComponent) Get(fr, "textFieldImia");
+        Set(fr, "textFieldFam", "Орлов");
+        Menu(textFieldFam, "Выделить всё");
+        Menu(textFieldFam, "Копировать");
+        Menu(textFieldImia, "Вставить");
+        assertEquals("Орлов", textFieldImia.getText());
+        SwingUtilities.invokeAndWait(fr::dispose);
     }
 
     @Test

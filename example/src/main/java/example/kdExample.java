@@ -15,14 +15,12 @@ import javax.swing.SwingConstants;
 
 import dorleRo.clFunctions;
 import dorleRo.clMergeDataToMainDB;
-import dorleRo.dlgCompareFIO;
 import dorleRo.frUpolDover;
 
 /**
  * The host program's part, as a short example:
  *   merge MAIN LOADED      merges the H2 file LOADED into MAIN for MAIN's union (list codes 148, 189, 316)
  *   form DB SHIFR [ID]     opens the form of authorised representatives / trusted persons of list code SHIFR
- *   compare                shows the merge-choice dialog and prints the two flags
  * A file that does not exist yet is created from the shipped script kdDB.sql.
  */
 public class kdExample {
@@ -75,15 +73,8 @@ public class kdExample {
                 });
                 fr.setVisible(true);
             });
-        } else if ("compare".equals(sCommand)) {
-            dlgCompareFIO dlg = new dlgCompareFIO();
-            dlg.setModal(true);
-            dlg.setLocationRelativeTo(null);
-            dlg.setVisible(true);
-            System.out.println("bUpdatedMainPers=" + clMergeDataToMainDB.bUpdatedMainPers + " bStayMainPers=" + clMergeDataToMainDB.bStayMainPers);
-            System.exit(0);
         } else {
-            System.out.println("kdExample merge MAIN LOADED | form DB SHIFR [ID] | compare");
+            System.out.println("kdExample merge MAIN LOADED | form DB SHIFR [ID]");
         }
     }
 }

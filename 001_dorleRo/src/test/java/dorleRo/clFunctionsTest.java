@@ -1,7 +1,6 @@
 package dorleRo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -10,7 +9,6 @@ import java.util.Arrays;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
-import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -19,30 +17,8 @@ import org.junit.Test;
 
 import com.toedter.calendar.JDateChooser;
 
-/** Выбор в диалоге сравнения лиц, форма собственности перед наименованием, контекстное меню полей. */
-public class dlgCompareFIOTest {
-
-    @Test
-    public void okSetsFlagsOfChoice() throws Exception {
-        // выбор: заменить, оставить, добавить как новое -> bUpdatedMainPers, bStayMainPers
-        boolean[][] bExpected = {{true, false}, {false, true}, {false, false}};
-        for (int i = 0; i < 3; i++) {
-            final int n = i;
-            final dlgCompareFIO[] dlg = new dlgCompareFIO[1];
-            SwingUtilities.invokeAndWait(() -> {
-                dlg[0] = new dlgCompareFIO();
-                dlg[0].setVisible(true);
-                new JRadioButton[] {dlg[0].rdbtnChangeMain, dlg[0].rdbtnMain, dlg[0].rdbtnAddNew}[n].doClick();
-                // противоположные значения: OK должен записать оба флага
-                clMergeDataToMainDB.bUpdatedMainPers = !bExpected[n][0];
-                clMergeDataToMainDB.bStayMainPers = !bExpected[n][1];
-                dlg[0].getRootPane().getDefaultButton().doClick();
-            });
-            assertEquals("выбор " + n, Arrays.toString(bExpected[n]),
-                    Arrays.toString(new boolean[] {clMergeDataToMainDB.bUpdatedMainPers, clMergeDataToMainDB.bStayMainPers}));
-            assertFalse(dlg[0].isDisplayable());
-        }
-    }
+/** Форма собственности перед наименованием, контекстное меню полей. */
+public class clFunctionsTest {
 
     @Test
     public void setAutoChangeVidOPF() {
