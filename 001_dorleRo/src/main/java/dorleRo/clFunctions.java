@@ -43,12 +43,12 @@ public class clFunctions
 				 ((JTextField) l.get(i)).addMouseListener(new ContextMenuMouseListener());
 			 } 
 			 
-			 if ("javax.swing.JTextArea".equalsIgnoreCase(sClassName1) || "javax.swing.JTextArea".equalsIgnoreCase(sClassName2)) {
+			 else if ("javax.swing.JTextArea".equalsIgnoreCase(sClassName1) || "javax.swing.JTextArea".equalsIgnoreCase(sClassName2)) {
 				 ((JTextArea) l.get(i)).addMouseListener(new ContextMenuMouseListener());
 			 }
 			 
 			 
-			 if ("javax.swing.JFormattedTextField".equalsIgnoreCase(sClassName1 ) || "javax.swing.JFormattedTextField".equalsIgnoreCase(sClassName2)) {
+			 else if ("javax.swing.JFormattedTextField".equalsIgnoreCase(sClassName1 ) || "javax.swing.JFormattedTextField".equalsIgnoreCase(sClassName2)) {
 								
 				 ((JFormattedTextField) l.get(i)).addMouseListener(new ContextMenuMouseListener());
 			 } 
@@ -75,9 +75,9 @@ public class clFunctions
 					if (!"".equals(textAreaToSet.getText().trim()) && textAreaToSet.getText() != null) {
 						int nReceive = -1;
 						
-						// indexOf finds the first match anywhere in the text. Anything before that
-						// match is dropped when the text is rebuilt.
-						if (!"".equals(sNameOPFOld) && sNameOPFOld != null) nReceive = textAreaToSet.getText().indexOf(sNameOPFOld);
+						// The old name is replaced only where the text begins with it. Found anywhere
+						// else, it is part of the text, and the new name is put in front.
+						if (!"".equals(sNameOPFOld) && sNameOPFOld != null && textAreaToSet.getText().trim().startsWith(sNameOPFOld)) nReceive = textAreaToSet.getText().indexOf(sNameOPFOld);
 						
 						if (nReceive == -1) {	
 							

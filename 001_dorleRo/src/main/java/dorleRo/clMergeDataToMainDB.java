@@ -6,7 +6,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
@@ -149,7 +148,6 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
     private void f_PrevDeleteObr(Connection DBmain, Connection DBadd, String sIdUnion) {
         PreparedStatement   stMainDB, stAddDB;
         ResultSet           rsAdd;
-        Boolean             bIsDelete = false;
         String              sSQL;
 
         // check if exist main persona in the obr tables
@@ -163,7 +161,6 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
             rsAdd = stAddDB.executeQuery();
             // if records exists delete duplicates
             while (rsAdd.next()){
-                bIsDelete = true;
                 // Rows are deleted only within the given population unit, so other units in the
                 // main database are left as they are. The matching rows are removed before the
                 // merge brings in the added data again.
@@ -172,10 +169,10 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
                 stMainDB.setString(2, rsAdd.getString("SHIFROBJ"));
                 stMainDB.setString(3, sIdUnion);
                 stMainDB.executeUpdate();
+                stMainDB.close();
             }
-            // The commit happens only when at least one pair was read. An empty source leaves the
-            // main database untouched.
-            if (bIsDelete) DBmain.commit();
+            // The deletes stay in the merge's transaction, which MergeDataToMainDB commits or rolls
+            // back at its end.
 
             rsAdd.close(); stAddDB.close();
         } catch (SQLException e) {
@@ -194,7 +191,6 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
     private void f_PrevDeleteSdm(Connection DBmain, Connection DBadd, String sIdUnion) {
         PreparedStatement   stMainDB, stAddDB;
         ResultSet           rsAdd;
-        Boolean             bIsDelete = false;
         String              sSQL;
 
         // check if exist main persona in the sdm tables
@@ -206,15 +202,13 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
             rsAdd = stAddDB.executeQuery();
             // if records exists delete duplicates
             while (rsAdd.next()){
-                bIsDelete = true;
                 stMainDB = DBmain.prepareStatement("Delete From PERSONA_SUDIM Where idpersona = ? and SHIFROBJ = ? and IDUNION = ?");
                 stMainDB.setObject(1, rsAdd.getObject("IDPERSONA"));
                 stMainDB.setString(2, rsAdd.getString("SHIFROBJ"));
                 stMainDB.setString(3, sIdUnion);
                 stMainDB.executeUpdate();
+                stMainDB.close();
             }
-            // The commit happens only when at least one pair was read.
-            if (bIsDelete) DBmain.commit();
 
             rsAdd.close(); stAddDB.close();
         } catch (SQLException e) {
@@ -303,13 +297,14 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
             sSQL =
                     "Select D.IDATTACH,D.IDUNION,D.IDPERSONA,D.IDDOVERUPOL,D.IDDOC,D.SHIFROBJ, D.NUMPP, I.ImageDoc, I.FileExt, I.FileName From ATTACH_DOCS D, Attach_Image I Where I.IDATTACH = D.IDATTACH and "
                     + "D.IDUNION = (Select IDUNION From T_UNION) and D.SHIFROBJ = ? ";
-            // The filter clauses follow the new persona and warrant values. An empty string and
-            // null are treated alike, and both become an IS NULL test with no parameter.
-            if ("".equals(sIdPersona) || sIdPersona == null)
+            // The filter clauses follow the loaded file's persona and warrant values, which are the
+            // ones bound below. An empty string and null are treated alike, and both become an IS
+            // NULL test with no parameter.
+            if ("".equals(sIdPersona_old) || sIdPersona_old == null)
                 sSQL = sSQL + "and D.IDPERSONA is null ";
             else
                 sSQL = sSQL + "and D.IDPERSONA = ? ";
-            if ("".equals(sIdDoverUpol) || sIdDoverUpol == null)
+            if ("".equals(sIdDoverUpol_old) || sIdDoverUpol_old == null)
                 sSQL = sSQL + "and D.IDDOVERUPOL is null ";
             else
                 sSQL = sSQL + "and D.IDDOVERUPOL = ? ";
@@ -337,8 +332,8 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
                 sSQLAttach = sSQLAttach + "and D.IDDOVERUPOL = ? ";
 
             while (rsAdd.next()) {
-		// This stream is read by IOUtils.contentEquals during the comparison below. The insert
-		// further down takes a fresh stream from the column rather than this one.
+		// IOUtils.contentEquals consumes the stream, so each comparison below and the insert
+		// further down take a fresh stream from the column.
 		InputStream iStream = rsAdd.getBinaryStream("ImageDoc");
                 sIdAttach = rsAdd.getString("IDATTACH");
                 sIdDoc    = rsAdd.getString("IDDOC");
@@ -362,6 +357,8 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
 			rsTmpAttach = stTmpAttach.executeQuery();
 			if (rsTmpAttach.next()) {
 			    try {
+				iStream.close();
+				iStream = rsAdd.getBinaryStream("ImageDoc");
 				if (IOUtils.contentEquals(iStream, rsTmpAttach.getBinaryStream("ImageDoc"))) 
 				    bExistImage = true;
 			    } catch (IOException e) {
@@ -422,8 +419,6 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
                             "Insert Into ATTACH_Image (IDATTACH,IMAGEDOC,FILEEXT,FILENAME ) values (?,?,?,?)");
 			nIndex = 1;
 			stTmpAttach.setObject(nIndex++, sIdAttach);
-                        // The image is read again from the source row, because the earlier stream
-                        // may already have been consumed by the comparison.
                         stTmpAttach.setBinaryStream(nIndex++, rsAdd.getBinaryStream("IMAGEDOC"));
 			stTmpAttach.setString(nIndex++, rsAdd.getString("FILEEXT"));
 			stTmpAttach.setString(nIndex++, rsAdd.getString("FILENAME"));
@@ -443,15 +438,19 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
             rsAdd.close();
             stAddDB.close();
 
-                // The attach database is committed before the main database, so each commit covers
-                // all rows of this shifr object.
+                // The attach database is committed here. The main database's rows stay in the
+                // merge's transaction, which MergeDataToMainDB commits or rolls back at its end.
                 DBmainAttach.commit();
-                DBmain.commit();
 
         } catch (SQLException e) {
-            // On any SQL error the user sees a dialog and the method returns false. Work done in
-            // this call stays uncommitted.
+            // On any SQL error the user sees a dialog, the attach database is rolled back and the
+            // method returns false, so the merge rolls back the main database.
             System.out.println("rollbacked...shifr="+sShifr);
+            try {
+                DBmainAttach.rollback();
+            } catch (SQLException ex) {
+                ex.printStackTrace();
+            }
             Object[] options = { "OK" };
             JOptionPane.showOptionDialog(null, e.getMessage(), "Ошибка", JOptionPane.YES_NO_OPTION,
                     JOptionPane.ERROR_MESSAGE, null, options, options[0]);
@@ -878,8 +877,6 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
         PreparedStatement stAddDB, stMainDB;
         PreparedStatement stTmp;
         ResultSet rsAdd, rsMain, rsTmp;
-        // Used only to format birth dates in console messages.
-        SimpleDateFormat formatDate = new SimpleDateFormat("dd.MM.yyyy"); 
 
         //ищем код добавляемой кампании сохраним его в соответствующую переменную
         //если не нашли его, то останавливаем дальнейший процесс
@@ -903,6 +900,7 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
                         "Внимание", JOptionPane.YES_NO_OPTION,
                         JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
                 bContinue = false;
+                return bContinue;
             }
                 
             //Теперь надо сравнить данные выборной кампании загруж
@@ -1092,15 +1090,12 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
                                 stMainDB.executeUpdate();
                                 stMainDB.close();
                                System.out.println("{ComparePers} Cand FIO updated" );
-                                // This commits everything pending on DBmain, not only this update.
-                                // The final rollback can no longer undo work done before this
-                                // point.
-                                DBmain.commit();
                                 
                             } catch (SQLException eee ) {
                                 Service.WriteLog("KDL_Copy_Compare002", "clMergeDataToMainDB ComparePers ", 
                                     eee.getMessage());
                                 eee.printStackTrace();
+                                bContinue = false;
                             } 
                         }
                         sIdPers = DBfunc.GetIdPersona(DBmain, rsAdd.getString("FAM"), rsAdd.getString("IMIA"), rsAdd.getString("OTCH"), rsAdd.getString("DR"));
@@ -1110,20 +1105,21 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
                     if (!"".equals(sIdPers) && sIdPers != null) {
                     //если в загружаемой БД поле ИНН пустое - пропускаем
                         if (rsAdd.getString("INN") != null && rsAdd.getString("INN").length() > 0) {
-                            System.out.println("Обновлен ИНН кандидата " + rsAdd.getString("FAM") + rsAdd.getString("IMIA") + rsAdd.getString("OTCH") + formatDate.format(rsAdd.getDate("DATEROJ")));
+                            System.out.println("Обновлен ИНН кандидата " + rsAdd.getString("FAM") + rsAdd.getString("IMIA") + rsAdd.getString("OTCH") + rsAdd.getString("DR"));
                             stMainDB = DBmain.prepareStatement("Update PERSONA Set INN=? Where IDPERSONA = ?");
                             int ParamIndex = 1;
                             stMainDB.setString(ParamIndex, rsAdd.getString("INN"));
                             ParamIndex++;
                             stMainDB.setObject(ParamIndex, sIdPers);
                             stMainDB.executeUpdate();
+                            stMainDB.close();
                         }
                         // Skips the insert below for persons already present.
                         continue;
                     }
 
                     System.out.println("Добавлена запись в PERSONA=" + rsAdd.getString("FAM") + rsAdd.getString("IMIA") + 
-                            rsAdd.getString("OTCH") + formatDate.format(rsAdd.getDate("DATEROJ")));
+                            rsAdd.getString("OTCH") + rsAdd.getString("DR"));
 
                     //если такой IDPERSONA в основной БД уже занят, используется новый
                     String sIDadd = UUID.randomUUID().toString();
@@ -1160,6 +1156,7 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
                     stMainDB.setString(ParamIndex, rsAdd.getString("PRIM"));
 
                     stMainDB.executeUpdate();
+                    stMainDB.close();
                     
                     //при DISTRMODE = 2 основной БД или VIDVIBREF = 1 привязываем добавленного кандидата к T_UNION
                     if ("2".equals(sModeMainDB) || "1".equals(sMainVidVibRef)) {
@@ -1169,6 +1166,7 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
                         stMainDB.setString(ParamIndex, sIdUnion);
 
                         stMainDB.executeUpdate();
+                        stMainDB.close();
                     }
                 }
                 rsAdd.close();
@@ -1207,13 +1205,12 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
                                     stMainDB.executeUpdate();
                                     stMainDB.close();
                                    System.out.println("{ComparePers} RO updated" );
-                                    // Commits all pending work on DBmain, as in the PERSONA stage.
-                                    DBmain.commit();
 
                                 } catch (SQLException eee ) {
                                     Service.WriteLog("KDL_Copy_Compare002", "clMergeDataToMainDB ComparePers ", 
                                         eee.getMessage());
                                     eee.printStackTrace();
+                                    bContinue = false;
                                 } 
                             }
 
@@ -1403,9 +1400,9 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
                             if (s.length() > 0) s = s.toLowerCase().replaceAll("null", "").trim();
                             System.out.println("137 T_TEXT="+s);
 
-                            // The decision to ask rests only on whether the loaded text is
-                            // non-empty.
-                            if (s.length() > 0) {
+                            // The question is asked only when the stored record differs from the
+                            // loaded one and the loaded text is non-empty.
+                            if (rsTmp.next() && rsTmp.getInt(1) > 0 && s.length() > 0) {
                                 // With bCandDL set, the replacement is made without asking.
                                 if (!bCandDL) { 
                                     if (JOptionPane.showOptionDialog(null,
@@ -1487,7 +1484,7 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
 
                             // Attachments are carried over under the main person id. The loaded
                             // IDPERSONA lets them be found in the source.
-                            MergeAttaches(DBmain, DBmainAttach, DBadd, "137", sIdUnion, sIdPers, null, rsAdd.getString("IDPERSONA"), null);
+                            if (!MergeAttaches(DBmain, DBmainAttach, DBadd, "137", sIdUnion, sIdPers, null, rsAdd.getString("IDPERSONA"), null)) bContinue = false;
                         }
                     }
                     else {
@@ -1654,7 +1651,7 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
                             stMainDB.executeUpdate();
                             System.out.println("Execute DML 189 ok");
 
-                            MergeAttaches(DBmain, DBmainAttach, DBadd, "189", sIdUnion, sIdPers, null, rsAdd.getString("IDPERSONA"), null);
+                            if (!MergeAttaches(DBmain, DBmainAttach, DBadd, "189", sIdUnion, sIdPers, null, rsAdd.getString("IDPERSONA"), null)) bContinue = false;
                         }
                     }
                     else {
@@ -1825,7 +1822,7 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
                             stMainDB.executeUpdate();
                             System.out.println("Execute DML 316 ok");
 
-                            MergeAttaches(DBmain, DBmainAttach, DBadd, "316", sIdUnion, sIdPers, null, rsAdd.getString("IDPERSONA"), null);
+                            if (!MergeAttaches(DBmain, DBmainAttach, DBadd, "316", sIdUnion, sIdPers, null, rsAdd.getString("IDPERSONA"), null)) bContinue = false;
                         }
                     }
                     else {
@@ -1847,7 +1844,7 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
                     rsAdd = stAddDB.executeQuery();
                     if (rsAdd.next()) {
                         String sIdPers = DBfunc.GetIdPersona(DBmain, rsAdd.getString("FAM"), rsAdd.getString("IMIA"), rsAdd.getString("OTCH"), rsAdd.getString("DR"));
-                        MergeAttaches(DBmain, DBmainAttach, DBadd, "316", sIdUnion, sIdPers, null, rsAdd.getString("IDPERSONA"), null);
+                        if (!MergeAttaches(DBmain, DBmainAttach, DBadd, "316", sIdUnion, sIdPers, null, rsAdd.getString("IDPERSONA"), null)) bContinue = false;
                     }
             }
 
@@ -1900,15 +1897,15 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
                         String sIdUpdate = "";
                         if (nCount > 0) {
                             System.out.println("22");
-                            // Rows are compared by text length only, so two different texts of
-                            // equal length count as the same. Example: "AB" and "CD".
+                            // Returns the ids of existing rows whose text differs from the loaded
+                            // one, compared without case or surrounding spaces.
                             stTmp = DBmain.prepareStatement("Select T.ID From T_148 T Where T.IDUNION = ? and T.IDPERSONA = ? and "
-                                    + "LENGTH(TRIM(CONCAT( "
+                                    + "UPPER(TRIM(CONCAT( "
                                     + "T.NUMRG, T.NUMCANDRG, T.MESTORAB, T.DOLRAB, T.DOLRAB2, T.MESTOROJ, T.IDSTATE, T.SUBJCODE, T.NEKONFADR, T.KONFADR,"
                                     + "T.VIDOBR, T.VIDDOC, T.SERDOC, T.NUMDOC, NVL2(T.DATEDOC,FORMATDATETIME(T.DATEDOC, 'dd.MM.yyyy'),''),"
                                     + "T.ORGDOC, T.CODEORGDOC, T.PRPP, T.PARTY, T.PRNOSUBJRF, T.PRNATIONRF, T.NATIONALITY, T.PRIM"
                                     + "))) <> "
-                                    + "LENGTH(TRIM(?))");
+                                    + "UPPER(TRIM(?))");
                             int ParamIndex = 1;
                             stTmp.setString(ParamIndex, sIdUnion); ParamIndex++;
                             stTmp.setObject(ParamIndex, sIdPers); ParamIndex++;
@@ -1995,7 +1992,7 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
                             stMainDB.executeUpdate();
                             System.out.println("Execute DML 148 ok");
 
-                            MergeAttaches(DBmain, DBmainAttach, DBadd, "148", sIdUnion, sIdPers, null, rsAdd.getString("IDPERSONA"), null);
+                            if (!MergeAttaches(DBmain, DBmainAttach, DBadd, "148", sIdUnion, sIdPers, null, rsAdd.getString("IDPERSONA"), null)) bContinue = false;
                         }
                     }
                     else {
@@ -2352,7 +2349,7 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
                             System.out.println("-----------ДИ----------------");
 
                             if (DBfunc.GetCountDIbyShifr(DBadd, rsAdd.getString("IDUNION"), rsAdd.getString("IDPERSONA"), rsAdd.getString("IDPERSONARO"), "331", false) > 0) {
-                                bContinue = Service.CopyFromOtherDB(DBmain, DBadd, "331", 
+                                bContinue &= Service.CopyFromOtherDB(DBmain, DBadd, "331", 
                                         sIdDI, 
                                         rsAdd.getString("IDDI"));
                              }
@@ -2361,13 +2358,13 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
                             // "332".
                             if (DBfunc.GetCountDIbyShifr(DBadd, rsAdd.getString("IDUNION"), rsAdd.getString("IDPERSONA"), rsAdd.getString("IDPERSONARO"), "332", false) +
                                     DBfunc.GetCountDIbyShifr(DBadd, rsAdd.getString("IDUNION"), rsAdd.getString("IDPERSONA"), rsAdd.getString("IDPERSONARO"), "337", false) > 0) {
-                                bContinue = Service.CopyFromOtherDB(DBmain, DBadd, "332", 
+                                bContinue &= Service.CopyFromOtherDB(DBmain, DBadd, "332", 
                                         sIdDI, 
                                         rsAdd.getString("IDDI"));
                              }
 
                             if (DBfunc.GetCountDIbyShifr(DBadd, rsAdd.getString("IDUNION"), rsAdd.getString("IDPERSONA"), rsAdd.getString("IDPERSONARO"), "333", false) > 0) {
-                                bContinue = Service.CopyFromOtherDB(DBmain, DBadd, "333", 
+                                bContinue &= Service.CopyFromOtherDB(DBmain, DBadd, "333", 
                                         sIdDI, 
                                         rsAdd.getString("IDDI"));
                              }
@@ -2380,25 +2377,25 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
                             // Records under 334 or 334Ext are both copied by the one "334" call.
                             if (DBfunc.GetCountDIbyShifr(DBadd, rsAdd.getString("IDUNION"), rsAdd.getString("IDPERSONA"), rsAdd.getString("IDPERSONARO"), "334", false) > 0 ||
                                         DBfunc.GetCountDIbyShifr(DBadd, rsAdd.getString("IDUNION"), rsAdd.getString("IDPERSONA"), rsAdd.getString("IDPERSONARO"), "334Ext", false) > 0) {
-                                 bContinue = Service.CopyFromOtherDB(DBmain, DBadd, "334", 
+                                 bContinue &= Service.CopyFromOtherDB(DBmain, DBadd, "334", 
                                          sIdDI, 
                                          rsAdd.getString("IDDI"));
                              }
 
                             if (DBfunc.GetCountDIbyShifr(DBadd, rsAdd.getString("IDUNION"), rsAdd.getString("IDPERSONA"), rsAdd.getString("IDPERSONARO"), "335", false) > 0) {
-                                bContinue = Service.CopyFromOtherDB(DBmain, DBadd, "335", 
+                                bContinue &= Service.CopyFromOtherDB(DBmain, DBadd, "335", 
                                         sIdDI, 
                                         rsAdd.getString("IDDI"));
                              }
 
                              if (DBfunc.GetCountDIbyShifr(DBadd, rsAdd.getString("IDUNION"), rsAdd.getString("IDPERSONA"), rsAdd.getString("IDPERSONARO"), "339", false) > 0) {
-                                 bContinue = Service.CopyFromOtherDB(DBmain, DBadd, "339", 
+                                 bContinue &= Service.CopyFromOtherDB(DBmain, DBadd, "339", 
                                          sIdDI, 
                                          rsAdd.getString("IDDI"));
                              } 
 
                              if (DBfunc.GetCountDIbyShifr(DBadd, rsAdd.getString("IDUNION"), rsAdd.getString("IDPERSONA"), rsAdd.getString("IDPERSONARO"), "345", false) > 0) {
-                                 bContinue = Service.CopyFromOtherDB(DBmain, DBadd, "345", 
+                                 bContinue &= Service.CopyFromOtherDB(DBmain, DBadd, "345", 
                                          sIdDI, 
                                          rsAdd.getString("IDDI"));
                              }
@@ -2660,8 +2657,8 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
                             
                         //вложения добавляем для всех шифров, кроме 376
                         if (!"376".equals(rsAdd.getString("SHIFR")))
-                            MergeAttaches(DBmain, DBmainAttach, DBadd, rsAdd.getString("SHIFR"), sIdUnion, sIdPers, 
-                                    sIdDoverUpolAttach, rsAdd.getString("IDPERSONA"), rsAdd.getString("ID"));
+                            if (!MergeAttaches(DBmain, DBmainAttach, DBadd, rsAdd.getString("SHIFR"), sIdUnion, sIdPers, 
+                                    sIdDoverUpolAttach, rsAdd.getString("IDPERSONA"), rsAdd.getString("ID"))) bContinue = false;
                     }
                 }
 
@@ -2670,8 +2667,8 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
 
             }
 
-            // Ends the single transaction on DBmain. Updates committed during the PERSONA and
-            // PERSONA_RO stages stay committed even on rollback.
+            // Ends the single transaction on DBmain: the whole merge is committed, or all of it is
+            // rolled back.
             if (bContinue) {
                 DBmain.commit();
             }else{

@@ -1127,9 +1127,8 @@ public class frUpolDover extends JFrame
       }
      };
 
-     // Closing the window with the title-bar button exits the whole application. The Cancel and OK
-     // buttons only dispose this frame.
-     setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+     // Closing the window with the title-bar button disposes this frame, as the Cancel button does.
+     setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
      setBounds(100, 100, 756, 550);
      contentPane = new JPanel();
      contentPane.setBorder(new EmptyBorder(5, 5, 5, 5));
@@ -2031,8 +2030,8 @@ public class frUpolDover extends JFrame
 
         pstSQL1.close();
         // Auto-commit is evidently off on this connection, so the commit is needed for the change
-        // to persist. If any step above fails, the frame stays open and nothing is shown to the
-        // user.
+        // to persist. If any step above fails, the change is rolled back, the error is shown and
+        // the frame stays open.
         DBConn.commit();
 
         bEdit = true;
@@ -2043,6 +2042,8 @@ public class frUpolDover extends JFrame
        {
            e1.printStackTrace();
            Service.WriteLog("KDL_UPLDOV_003", "frUpolDover", e1.getMessage());
+           try { DBConn.rollback(); } catch (SQLException e2) { e2.printStackTrace(); }
+           JOptionPane.showMessageDialog(frUpolDover.this, "Сведения не сохранены:\n" + e1.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
        }
       }
      });

@@ -41,6 +41,25 @@ public class clMergeDataToMainDBTest {
         return new clMergeDataToMainDB().MergeDataToMainDB(DBmain, DBmain, DBadd, "1", new JFrame(), new String[] {"148", "189", "316"});
     }
 
+    /*Слияние, при котором показанные сообщения закрываются и собираются в sMessages*/
+    private boolean Merge(Connection DBmain, Connection DBmainAttach, Connection DBadd, List<Object> sMessages) throws Exception {
+        Thread thClose = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                for (Window w : Window.getWindows())
+                    if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+                        sMessages.add(((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage());
+                        w.dispose();
+                    }
+                try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+            }
+        });
+        thClose.start();
+        boolean bResult = new clMergeDataToMainDB().MergeDataToMainDB(DBmain, DBmainAttach, DBadd, "1", new JFrame(), new String[] {"148", "189", "316"});
+        thClose.interrupt();
+        thClose.join();
+        return bResult;
+    }
+
     /*Все части данных кандидата по одному разу, привязанные к лицам основной БД*/
     private void AssertMergedOnce(Connection DBmain, String sIdCand) throws Exception {
         String[][] sChecks = {
@@ -124,23 +143,55 @@ public class clMergeDataToMainDBTest {
     }
 
     @Test
+    public void mainRowsAndAttachesAreComparedByContent() throws Exception {
+        // в основной БД: кандидат, его строка 148 и два вложения документа 7, второе с тем же образом, что в файле
+        Connection DBmain = NewDB("Insert Into PERSONA (IDPERSONA, FAM, IMIA, OTCH, DATEROJ) values ('c1', 'Сидоров', 'Сидор', 'Сидорович', DATE '1975-03-04');"
+                + "Insert Into T_148 (IDUNION, NUMPP, IDPERSONA, NUMRG, NUMCANDRG) values ('1', 1, 'c1', '1', '3');"
+                + "Insert Into ATTACH_DOCS values ('x1', '1', 'c1', NULL, '7', '189', 1), ('x2', '1', 'c1', NULL, '7', '189', 2);"
+                + "Insert Into ATTACH_IMAGE values ('x1', X'09', 'jpg', 'старый'), ('x2', X'0708', 'jpg', 'паспорт')");
+        // в файле: другой номер группы той же длины, то же вложение, доверенное лицо кандидата c9 без даты рождения
+        Connection DBadd = NewDB("RUNSCRIPT FROM 'classpath:/dorleRo/loaded.sql';"
+                + "Insert Into T_148 (IDUNION, NUMPP, IDPERSONA, NUMRG, NUMCANDRG) values ('1', 1, 'c1', '2', '3');"
+                + "Insert Into ATTACH_DOCS values ('a7', '1', 'c1', NULL, '7', '189', 1); Insert Into ATTACH_IMAGE values ('a7', X'0708', 'jpg', 'паспорт');"
+                + "Insert Into PERSONA (IDPERSONA, FAM, IMIA) values ('c9', 'Кандидатов', 'Кирилл');"
+                + "Insert Into T_DOVERUPOL (ID, IDUNION, NUMPP, SHIFR, IDPERSONA, FAM, IMIA, OTCH, DATEROJ) values (2, '1', 2, '29', 'c9', 'Другов', 'Дмитрий', 'Дмитриевич', DATE '1981-01-01');"
+                + "Insert Into ATTACH_DOCS values ('a8', '1', 'c9', '2', '1', '29', 1); Insert Into ATTACH_IMAGE values ('a8', X'0A', 'jpg', 'доверенность')");
+        List<Object> sMessages = new ArrayList<Object>();
+        assertTrue(Merge(DBmain, DBmain, DBadd, sMessages));
+        assertEquals("[]", sMessages.toString());
+        assertEquals("2", Value(DBmain, "Select GROUP_CONCAT(NUMRG) From T_148"));
+        assertEquals("x1,x2", Value(DBmain, "Select GROUP_CONCAT(IDATTACH Order By IDATTACH) From ATTACH_DOCS Where SHIFROBJ = '189'"));
+        assertEquals("a8", Value(DBmain, "Select A.IDATTACH From ATTACH_DOCS A, T_DOVERUPOL T Where A.IDDOVERUPOL = T.ID and T.FAM = 'Другов' and A.IDPERSONA is null"));
+    }
+
+    @Test
+    public void failedStageRollsBackWholeMerge() throws Exception {
+        String[] sFails = {
+            // файл новой версии: у строк 331 декларации кандидата лишний столбец; строки 332 копируются после них
+            "Alter Table T_331 Add Column NEWCOL VARCHAR(10); Delete From T_331 Where IDDI = 2",
+            // второе вложение доверенного лица с именем длиннее, чем берет файл вложений основной БД
+            "Insert Into ATTACH_DOCS values ('a2', '1', 'c1', '1', '2', '29', 2); Insert Into ATTACH_IMAGE values ('a2', X'06', 'jpg', 'доверенность с приложениями')"};
+        for (String sFail : sFails) {
+            // кандидат с тем же IDPERSONA и другой датой рождения: слияние исправляет её в основной БД
+            Connection DBmain = NewDB("Insert Into PERSONA (IDPERSONA, FAM, IMIA, OTCH, DATEROJ) values ('c1', 'Сидоров', 'Сидор', 'Сидорович', DATE '1975-03-05')");
+            Connection DBmainAttach = NewDB("Alter Table ATTACH_IMAGE Alter Column FILENAME VARCHAR(20)");
+            assertFalse(sFail, Merge(DBmain, DBmainAttach, NewDB("RUNSCRIPT FROM 'classpath:/dorleRo/loaded.sql';" + sFail), new ArrayList<Object>()));
+            // ничего не осталось незафиксированным до следующей фиксации программы
+            DBmain.commit();
+            DBmainAttach.commit();
+            assertEquals(sFail, "c1 05.03.1975", Value(DBmain, "Select GROUP_CONCAT(IDPERSONA || ' ' || FORMATDATETIME(DATEROJ, 'dd.MM.yyyy')) From PERSONA"));
+            assertEquals(sFail, "0", Value(DBmain, "Select (Select count(*) From PERSONA_RO) + (Select count(*) From T_189) + (Select count(*) From PERSONA_OBR) "
+                    + "+ (Select count(*) From T_DI) + (Select count(*) From T_332) + (Select count(*) From ATTACH_DOCS)"));
+            assertEquals(sFail, "0", Value(DBmainAttach, "Select count(*) From ATTACH_IMAGE"));
+        }
+    }
+
+    @Test
     public void loadedFileWithoutUnionStops() throws Exception {
         final List<Object> sMessages = new ArrayList<Object>();
-        Thread thClose = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
-                for (Window w : Window.getWindows())
-                    if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-                        sMessages.add(((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage());
-                        w.dispose();
-                    }
-                try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-            }
-        });
-        thClose.start();
         Connection DBmain = NewDB(null);
         Connection DBadd = NewDB("RUNSCRIPT FROM 'classpath:/dorleRo/loaded.sql'; Delete From T_UNION");
-        assertFalse(Merge(DBmain, DBadd));
-        thClose.interrupt();
+        assertFalse(Merge(DBmain, DBmain, DBadd, sMessages));
         assertEquals("0", Value(DBmain, "Select count(*) From PERSONA"));
         assertTrue(sMessages.get(0).toString().startsWith("В загружаемом файле не найдена информация об избирательной кампании."));
     }

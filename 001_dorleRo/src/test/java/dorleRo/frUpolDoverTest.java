@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -181,6 +182,9 @@ public class frUpolDoverTest {
         assertFalse(fr.bEdit);
         assertTrue(fr.isDisplayable());
         assertEquals(1, Count());
-        SwingUtilities.invokeAndWait(fr::dispose);
+
+        // кнопка закрытия окна закрывает только форму
+        SwingUtilities.invokeAndWait(() -> fr.dispatchEvent(new WindowEvent(fr, WindowEvent.WINDOW_CLOSING)));
+        assertFalse(fr.isDisplayable());
     }
 }

@@ -102,11 +102,12 @@ public class kdlustart {
                             FileExistOld = new File(sPath + File.separator + sCatalogLbr + File.separator + file.getName());
                         }
 
-                        //  перед копированием проверим наличие файла в директории, если есть удаляем
+                        //  перед копированием проверим наличие файла в директории, если есть - переименовываем
+                        File FileBackup = new File(FileExist.getPath() + ".old");
                         if (FileExist.isFile() && FileExist.exists()) {
-                            // The old target is deleted before copying, so copyFileToDirectory
-                            // writes a fresh file instead of copying over the existing one.
-                            FileExist.delete();
+                            // The old target is moved aside before copying, so copyFileToDirectory
+                            // writes a fresh file, and is put back if the copy fails.
+                            FileExist.renameTo(FileBackup);
                         }
                         //  перемещаем в соответствующий каталог
                         try {
@@ -116,6 +117,7 @@ public class kdlustart {
                             // Otherwise it stays in the update folder and is tried again on the
                             // next start.
                             if (FileExistOld.isFile() && FileExistOld.exists()) file.delete();
+                            FileBackup.delete();
                             //  записываем в лог информацию, что файл обновлен
 
                             if (bRoot) {
@@ -126,6 +128,10 @@ public class kdlustart {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (FileBackup.exists()) {
+                                FileExistOld.delete();
+                                FileBackup.renameTo(FileExistOld);
+                            }
                             // The file name and the exception go into two separate entries, and
                             // the loop continues with the next file.
                             WriteLog(sPath,"", sLOGFileName,"Обновление файла", "!ошибка!",  file.getName());

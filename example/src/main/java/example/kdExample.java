@@ -47,15 +47,18 @@ public class kdExample {
         if ("merge".equals(sCommand) && args.length == 3) {
             Connection DBmain = OpenDB(args[1]);
             Connection DBadd = OpenDB(args[2]);
+            // вложения - через свое подключение, как к файлу вложений в программе
+            Connection DBmainAttach = OpenDB(args[1]);
             JFrame frWait = new JFrame("Загрузка данных");
             frWait.add(new JLabel("Идет загрузка данных кандидата...", SwingConstants.CENTER));
             frWait.setSize(300, 100);
             frWait.setLocationRelativeTo(null);
             frWait.setVisible(true);
-            boolean bResult = new clMergeDataToMainDB().MergeDataToMainDB(DBmain, DBmain, DBadd, GetIdUnion(DBmain), frWait, new String[] {"148", "189", "316"});
+            boolean bResult = new clMergeDataToMainDB().MergeDataToMainDB(DBmain, DBmainAttach, DBadd, GetIdUnion(DBmain), frWait, new String[] {"148", "189", "316"});
             frWait.dispose();
             System.out.println("MergeDataToMainDB=" + bResult);
             DBmain.close();
+            DBmainAttach.close();
             DBadd.close();
             System.exit(0);
         } else if ("form".equals(sCommand) && (args.length == 3 || args.length == 4)) {
