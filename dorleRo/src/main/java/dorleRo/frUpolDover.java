@@ -91,14 +91,14 @@ public class frUpolDover extends JFrame
     private JTextArea textAreaDefPoln;
     private JLabel lblRegOsubj;
     public JButton btnOK;
-    private JLabel lblNewLabel;
-    private JLabel lblNewLabel_1;
-    private JLabel lblNewLabel_2;
-    private JLabel lblNewLabel_3;
+    private JLabel lblFam;
+    private JLabel lblImia;
+    private JLabel lblOtch;
+    private JLabel lblDR;
     private JPanel panel_Poln;
     private JScrollPane scrollPane_1;
     private JLabel lblTlf;
-    private JPanel panel_6;
+    private JPanel panel_ObemPoln;
     private JPanel panel_5;
     private JPanel panel_Dcmnt;
     private JPanel panel_Doc;
@@ -266,10 +266,10 @@ public class frUpolDover extends JFrame
       // with a real field that sits at index 0.
       if (nNumField == GetNumFieldByName("ftfNumPP"))                 comp = lblNumPP;
       if (nNumField == GetNumFieldByName("cmbSubjRF"))                comp = lblRegOsubj;
-      if (nNumField == GetNumFieldByName("textFieldFam"))             comp = lblNewLabel;
-      if (nNumField == GetNumFieldByName("textFieldImia"))            comp = lblNewLabel_1;
-      if (nNumField == GetNumFieldByName("textFieldOtch"))            comp = lblNewLabel_2;
-      if (nNumField == GetNumFieldByName("dateChooserDR"))            comp = lblNewLabel_3;
+      if (nNumField == GetNumFieldByName("textFieldFam"))             comp = lblFam;
+      if (nNumField == GetNumFieldByName("textFieldImia"))            comp = lblImia;
+      if (nNumField == GetNumFieldByName("textFieldOtch"))            comp = lblOtch;
+      if (nNumField == GetNumFieldByName("dateChooserDR"))            comp = lblDR;
       if (nNumField == GetNumFieldByName("chckbxFin"))                comp = chckbxFin;
       if (nNumField == GetNumFieldByName("textAreaNameRegOtd"))       comp = lblNameRegOtd;
       if (nNumField == GetNumFieldByName("textAreaVidDoc"))           comp = addPanelDocument.btnDoc;
@@ -286,7 +286,7 @@ public class frUpolDover extends JFrame
       if (nNumField == GetNumFieldByName("textAreaKonfAdr"))          comp = addPanelAdr.lblKonfAdr;
       if (nNumField == GetNumFieldByName("textFieldCountry"))         comp = addPanelAdr.lblCountry;
       if (nNumField == GetNumFieldByName("textFieldTlf"))             comp = lblTlf;
-      if (nNumField == GetNumFieldByName("textAreaPoln"))             comp = panel_6;
+      if (nNumField == GetNumFieldByName("textAreaPoln"))             comp = panel_ObemPoln;
 
       return  comp;
     }
@@ -1192,37 +1192,37 @@ public class frUpolDover extends JFrame
      gbl_panel_3.rowWeights = new double[]{0.0, 0.0, 0.0, 1.0, Double.MIN_VALUE};
      panel_3.setLayout(gbl_panel_3);
 
-     lblNewLabel = new JLabel("Фамилия:");
-     lblNewLabel.setFont(lblNewLabel.getFont().deriveFont(lblNewLabel.getFont().getStyle() & ~Font.BOLD & ~Font.ITALIC));
-     GridBagConstraints gbc_lblNewLabel = new GridBagConstraints();
-     gbc_lblNewLabel.insets = new Insets(0, 0, 5, 5);
-     gbc_lblNewLabel.gridx = 0;
-     gbc_lblNewLabel.gridy = 0;
-     panel_3.add(lblNewLabel, gbc_lblNewLabel);
+     lblFam = new JLabel("Фамилия:");
+     lblFam.setFont(lblFam.getFont().deriveFont(lblFam.getFont().getStyle() & ~Font.BOLD & ~Font.ITALIC));
+     GridBagConstraints gbc_lblFam = new GridBagConstraints();
+     gbc_lblFam.insets = new Insets(0, 0, 5, 5);
+     gbc_lblFam.gridx = 0;
+     gbc_lblFam.gridy = 0;
+     panel_3.add(lblFam, gbc_lblFam);
 
-     lblNewLabel_1 = new JLabel("Имя:");
-     lblNewLabel_1.setFont(lblNewLabel.getFont().deriveFont(lblNewLabel.getFont().getStyle() & ~Font.BOLD & ~Font.ITALIC));
-     GridBagConstraints gbc_lblNewLabel_1 = new GridBagConstraints();
-     gbc_lblNewLabel_1.insets = new Insets(0, 0, 5, 5);
-     gbc_lblNewLabel_1.gridx = 2;
-     gbc_lblNewLabel_1.gridy = 0;
-     panel_3.add(lblNewLabel_1, gbc_lblNewLabel_1);
+     lblImia = new JLabel("Имя:");
+     lblImia.setFont(lblFam.getFont().deriveFont(lblFam.getFont().getStyle() & ~Font.BOLD & ~Font.ITALIC));
+     GridBagConstraints gbc_lblImia = new GridBagConstraints();
+     gbc_lblImia.insets = new Insets(0, 0, 5, 5);
+     gbc_lblImia.gridx = 2;
+     gbc_lblImia.gridy = 0;
+     panel_3.add(lblImia, gbc_lblImia);
 
-     lblNewLabel_2 = new JLabel("Отчество:");
-     lblNewLabel_2.setFont(lblNewLabel.getFont().deriveFont(lblNewLabel.getFont().getStyle() & ~Font.BOLD & ~Font.ITALIC));
-     GridBagConstraints gbc_lblNewLabel_2 = new GridBagConstraints();
-     gbc_lblNewLabel_2.insets = new Insets(0, 0, 5, 5);
-     gbc_lblNewLabel_2.gridx = 4;
-     gbc_lblNewLabel_2.gridy = 0;
-     panel_3.add(lblNewLabel_2, gbc_lblNewLabel_2);
+     lblOtch = new JLabel("Отчество:");
+     lblOtch.setFont(lblFam.getFont().deriveFont(lblFam.getFont().getStyle() & ~Font.BOLD & ~Font.ITALIC));
+     GridBagConstraints gbc_lblOtch = new GridBagConstraints();
+     gbc_lblOtch.insets = new Insets(0, 0, 5, 5);
+     gbc_lblOtch.gridx = 4;
+     gbc_lblOtch.gridy = 0;
+     panel_3.add(lblOtch, gbc_lblOtch);
 
-     lblNewLabel_3 = new JLabel("Дата рождения:");
-     lblNewLabel_3.setFont(lblNewLabel.getFont().deriveFont(lblNewLabel.getFont().getStyle() & ~Font.BOLD & ~Font.ITALIC));
-     GridBagConstraints gbc_lblNewLabel_3 = new GridBagConstraints();
-     gbc_lblNewLabel_3.insets = new Insets(0, 0, 5, 0);
-     gbc_lblNewLabel_3.gridx = 6;
-     gbc_lblNewLabel_3.gridy = 0;
-     panel_3.add(lblNewLabel_3, gbc_lblNewLabel_3);
+     lblDR = new JLabel("Дата рождения:");
+     lblDR.setFont(lblFam.getFont().deriveFont(lblFam.getFont().getStyle() & ~Font.BOLD & ~Font.ITALIC));
+     GridBagConstraints gbc_lblDR = new GridBagConstraints();
+     gbc_lblDR.insets = new Insets(0, 0, 5, 0);
+     gbc_lblDR.gridx = 6;
+     gbc_lblDR.gridy = 0;
+     panel_3.add(lblDR, gbc_lblDR);
 
      textFieldFam = new JTextField();
      textFieldFam.setName("textFieldFam");
@@ -1711,20 +1711,20 @@ public class frUpolDover extends JFrame
      panel_Poln.add(chckbxFin, gbc_chckbxFin);
      chckbxFin.setFont(chckbxFin.getFont().deriveFont(chckbxFin.getFont().getStyle() & ~Font.BOLD & ~Font.ITALIC));
 
-     panel_6 = new JPanel();
-     panel_6.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "Объем полномочий", TitledBorder.LEADING, TitledBorder.TOP, null, new Color(49, 106, 197)));
-     panel_6.setFont(panel_6.getFont().deriveFont(panel_6.getFont().getStyle() & ~Font.BOLD & ~Font.ITALIC));
-     GridBagConstraints gbc_panel_6 = new GridBagConstraints();
-     gbc_panel_6.fill = GridBagConstraints.BOTH;
-     gbc_panel_6.gridx = 0;
-     gbc_panel_6.gridy = 1;
-     panel_Poln.add(panel_6, gbc_panel_6);
-     GridBagLayout gbl_panel_6 = new GridBagLayout();
-     gbl_panel_6.columnWidths = new int[]{0, 0, 0};
-     gbl_panel_6.rowHeights = new int[]{59, 0, 0};
-     gbl_panel_6.columnWeights = new double[]{1.0, 0.0, Double.MIN_VALUE};
-     gbl_panel_6.rowWeights = new double[]{1.0, 1.0, Double.MIN_VALUE};
-     panel_6.setLayout(gbl_panel_6);
+     panel_ObemPoln = new JPanel();
+     panel_ObemPoln.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "Объем полномочий", TitledBorder.LEADING, TitledBorder.TOP, null, new Color(49, 106, 197)));
+     panel_ObemPoln.setFont(panel_ObemPoln.getFont().deriveFont(panel_ObemPoln.getFont().getStyle() & ~Font.BOLD & ~Font.ITALIC));
+     GridBagConstraints gbc_panel_ObemPoln = new GridBagConstraints();
+     gbc_panel_ObemPoln.fill = GridBagConstraints.BOTH;
+     gbc_panel_ObemPoln.gridx = 0;
+     gbc_panel_ObemPoln.gridy = 1;
+     panel_Poln.add(panel_ObemPoln, gbc_panel_ObemPoln);
+     GridBagLayout gbl_panel_ObemPoln = new GridBagLayout();
+     gbl_panel_ObemPoln.columnWidths = new int[]{0, 0, 0};
+     gbl_panel_ObemPoln.rowHeights = new int[]{59, 0, 0};
+     gbl_panel_ObemPoln.columnWeights = new double[]{1.0, 0.0, Double.MIN_VALUE};
+     gbl_panel_ObemPoln.rowWeights = new double[]{1.0, 1.0, Double.MIN_VALUE};
+     panel_ObemPoln.setLayout(gbl_panel_ObemPoln);
 
      scrollPane_1 = new JScrollPane();
      GridBagConstraints gbc_scrollPane_1 = new GridBagConstraints();
@@ -1732,7 +1732,7 @@ public class frUpolDover extends JFrame
      gbc_scrollPane_1.fill = GridBagConstraints.BOTH;
      gbc_scrollPane_1.gridx = 0;
      gbc_scrollPane_1.gridy = 0;
-     panel_6.add(scrollPane_1, gbc_scrollPane_1);
+     panel_ObemPoln.add(scrollPane_1, gbc_scrollPane_1);
 
      textAreaPoln = new JTextArea();
      textAreaPoln.setLineWrap(true);
@@ -1814,7 +1814,7 @@ public class frUpolDover extends JFrame
      gbc_btnPoln.insets = new Insets(0, 0, 5, 0);
      gbc_btnPoln.gridx = 1;
      gbc_btnPoln.gridy = 0;
-     panel_6.add(btnPoln, gbc_btnPoln);
+     panel_ObemPoln.add(btnPoln, gbc_btnPoln);
 
      JPanel panel_7 = new JPanel();
      GridBagConstraints gbc_panel_7 = new GridBagConstraints();
@@ -1822,7 +1822,7 @@ public class frUpolDover extends JFrame
      gbc_panel_7.fill = GridBagConstraints.BOTH;
      gbc_panel_7.gridx = 0;
      gbc_panel_7.gridy = 1;
-     panel_6.add(panel_7, gbc_panel_7);
+     panel_ObemPoln.add(panel_7, gbc_panel_7);
      GridBagLayout gbl_panel_7 = new GridBagLayout();
      gbl_panel_7.columnWidths = new int[]{0, 0, 0};
      gbl_panel_7.rowHeights = new int[]{0, 0};

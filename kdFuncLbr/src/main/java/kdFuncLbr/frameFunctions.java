@@ -86,7 +86,7 @@ public class frameFunctions {
         SetColor(comp, null);
     }
 
-    /*Рамка с заголовком панели (panel_6) или null для подписей*/
+    /*Рамка с заголовком панели (panel_ObemPoln) или null для подписей*/
     private TitledBorder GetTitledBorder(Component comp) {
         if (comp instanceof JComponent && ((JComponent) comp).getBorder() instanceof TitledBorder)
             return (TitledBorder) ((JComponent) comp).getBorder();
