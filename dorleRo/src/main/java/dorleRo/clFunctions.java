@@ -1,16 +1,12 @@
 package dorleRo;
 
-import com.toedter.calendar.JDateChooser;
-
 import java.awt.Component;
 import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
-import javax.swing.JFormattedTextField;
 import javax.swing.JTextArea;
-import javax.swing.JTextField;
 
 public class clFunctions 
 	{
@@ -40,21 +36,21 @@ public class clFunctions
 			 
 			 if ("javax.swing.JTextField".equalsIgnoreCase(sClassName1) || "javax.swing.JTextField".equalsIgnoreCase(sClassName2)) {
 								
-				 ((JTextField) l.get(i)).addMouseListener(new ContextMenuMouseListener());
+				 l.get(i).addMouseListener(new ContextMenuMouseListener());
 			 } 
 			 
 			 else if ("javax.swing.JTextArea".equalsIgnoreCase(sClassName1) || "javax.swing.JTextArea".equalsIgnoreCase(sClassName2)) {
-				 ((JTextArea) l.get(i)).addMouseListener(new ContextMenuMouseListener());
+				 l.get(i).addMouseListener(new ContextMenuMouseListener());
 			 }
 			 
 			 
 			 else if ("javax.swing.JFormattedTextField".equalsIgnoreCase(sClassName1 ) || "javax.swing.JFormattedTextField".equalsIgnoreCase(sClassName2)) {
 								
-				 ((JFormattedTextField) l.get(i)).addMouseListener(new ContextMenuMouseListener());
+				 l.get(i).addMouseListener(new ContextMenuMouseListener());
 			 } 
 			 
 			 if ("com.toedter.calendar.JDateChooser".equalsIgnoreCase(sClassName1) || "com.toedter.calendar.JDateChooser".equalsIgnoreCase(sClassName2)) {
-				 ((JDateChooser) l.get(i)).addMouseListener(new ContextMenuMouseListener());
+				 l.get(i).addMouseListener(new ContextMenuMouseListener());
 				 
 			 } 
 			 

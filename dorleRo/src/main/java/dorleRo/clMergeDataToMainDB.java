@@ -46,11 +46,7 @@ public class clMergeDataToMainDB {
     public static boolean               bStayMainPers = false;
     private int                         nMessageReturn;
     private boolean                     bCandDL = false;
-    /**
-     * This is a raw list of identifiers. f_findROMainChange compares its entries with
-     * String.equals, so entries must be strings to match.
-     */
-    private ArrayList                   arrIdROmainChange = new ArrayList();
+    private ArrayList<String>           arrIdROmainChange = new ArrayList<String>();
 
     public static void SetCancel(boolean bSetCancel){
         bCancel = bSetCancel;
@@ -567,8 +563,7 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
                         int ParamIndex = 1;
                         stTmp.setString(ParamIndex++, sIdUnion);
                         stTmp.setObject(ParamIndex++, sIdPers);
-                        String s = rsAdd.getString("T_TEXT");
-                        stTmp.setString(ParamIndex++, s);
+                        stTmp.setString(ParamIndex++, rsAdd.getString("T_TEXT"));
 
                         rsTmp = stTmp.executeQuery();
                         if(rsTmp.next()) sIdUpdate = rsTmp.getString("ID");
@@ -2081,8 +2076,7 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
                         int ParamIndex = 1;
                         stTmp.setString(ParamIndex, sIdUnion); ParamIndex++;
                         stTmp.setObject(ParamIndex, sIdPers); ParamIndex++;
-                        String s = rsAdd.getString("T_TEXT");
-                        stTmp.setString(ParamIndex, s);
+                        stTmp.setString(ParamIndex, rsAdd.getString("T_TEXT"));
 
                         rsTmp = stTmp.executeQuery();
 
@@ -2188,8 +2182,7 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
                         int ParamIndex = 1;
                         stTmp.setString(ParamIndex, sIdUnion); ParamIndex++;
                         stTmp.setObject(ParamIndex, sIdPers); ParamIndex++;
-                        String s = rsAdd.getString("T_TEXT");
-                        stTmp.setString(ParamIndex, s);
+                        stTmp.setString(ParamIndex, rsAdd.getString("T_TEXT"));
 
                         rsTmp = stTmp.executeQuery();
 
@@ -2245,8 +2238,7 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
                     System.out.println("Проверяется запись в T_DI=" + rsAdd.getString("FAM") + rsAdd.getString("IMIA") 
                         + rsAdd.getString("OTCH") + rsAdd.getString("DR"));
 
-                    String sIdPers = "";
-                    sIdPers =  DBfunc.GetIdPersona(DBmain, rsAdd.getString("FAM"), rsAdd.getString("IMIA"), rsAdd.getString("OTCH"), rsAdd.getString("DR"));
+                    String sIdPers =  DBfunc.GetIdPersona(DBmain, rsAdd.getString("FAM"), rsAdd.getString("IMIA"), rsAdd.getString("OTCH"), rsAdd.getString("DR"));
                     
                     String sIdPersRO = "";
                     String sIdDI = "";
@@ -2440,8 +2432,7 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
                             + " = UPPER(TRIM(?))"); 
                     int ParamIndex = 1;
                     stTmp.setString(ParamIndex, sIdUnion); ParamIndex++;
-                    String s = rsAdd.getString("T_TEXT");
-                    stTmp.setString(ParamIndex, s);
+                    stTmp.setString(ParamIndex, rsAdd.getString("T_TEXT"));
 
                     rsTmp = stTmp.executeQuery();
                     
@@ -2544,8 +2535,7 @@ private boolean f_IsDoublePers(Connection DBmain, Connection DBadd, String sIdAd
                             + " = UPPER(TRIM(?))"); 
                     int ParamIndex = 1;
                     stTmp.setString(ParamIndex, sIdUnion); ParamIndex++;
-                    String s = rsAdd.getString("T_TEXT");
-                    stTmp.setString(ParamIndex, s);
+                    stTmp.setString(ParamIndex, rsAdd.getString("T_TEXT"));
 
                     rsTmp = stTmp.executeQuery();
                     

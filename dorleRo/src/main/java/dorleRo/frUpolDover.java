@@ -223,16 +223,16 @@ public class frUpolDover extends JFrame
       // may have been set through its button without ever receiving focus. The dependent checks
       // compare against it.
       if ("ftfSerDoc".equalsIgnoreCase(input.getName()))
-          sMasFields[GetNumFieldByName("textAreaVidDoc")] = addPanelDocument.textAreaVidDoc.getText().toString().trim();
+          sMasFields[GetNumFieldByName("textAreaVidDoc")] = addPanelDocument.textAreaVidDoc.getText().trim();
       
       if ("javax.swing.JTextField".equalsIgnoreCase(sClassName1) || "javax.swing.JTextField".equalsIgnoreCase(sClassName2))
-          sMasFields[GetNumFieldByName(input.getName())] = ((JTextField) input).getText().toString().trim();
+          sMasFields[GetNumFieldByName(input.getName())] = ((JTextField) input).getText().trim();
 
       if ("javax.swing.JFormattedTextField".equalsIgnoreCase(sClassName1) || "javax.swing.JFormattedTextField".equalsIgnoreCase(sClassName2))
-          sMasFields[GetNumFieldByName(input.getName())] = ((JFormattedTextField) input).getText().toString().trim();
+          sMasFields[GetNumFieldByName(input.getName())] = ((JFormattedTextField) input).getText().trim();
 
       if ("javax.swing.JTextArea".equalsIgnoreCase(sClassName1) || "javax.swing.JTextArea".equalsIgnoreCase(sClassName2))
-          sMasFields[GetNumFieldByName(input.getName())] = ((JTextArea) input).getText().toString().trim();
+          sMasFields[GetNumFieldByName(input.getName())] = ((JTextArea) input).getText().trim();
 
       // A combo box with nothing selected is stored as "", never as null, so the later "".equals
       // checks do the right thing.
@@ -509,14 +509,12 @@ public class frUpolDover extends JFrame
       // so the order is harmless.
       if (!"".equals(sErr) && sErr != null)
       {
-        Object[] options = { "OK" };
           // Turns checking off while focus moves to the OK button, so that any focus-lost events
-          // this causes do not start a nested check. Because n is fixed at 0, checking is always
-          // turned back on right away, and the error text is only returned, never shown here.
+          // this causes do not start a nested check. Checking is turned back on right away, and
+          // the error text is only returned, never shown here.
           bStopMessage = true;
           btnOK.grabFocus();
-          int n = 0;
-        if (n == 0) bStopMessage = false;
+          bStopMessage = false;
 
        System.out.println("Control bStopMessage="+bStopMessage);
       }
@@ -903,15 +901,13 @@ public class frUpolDover extends JFrame
      */
     private int GetNumFieldByName(String sNameField)
     {
-     int nNull = 0;
-
      if ("17".equals(sShifr)) return frameFunctions.GetNumFieldByName_17(sNameField);
      if ("203".equals(sShifr)) return frameFunctions.GetNumFieldByName_203(sNameField);
      if ("29".equals(sShifr)) return frameFunctions.GetNumFieldByName_29(sNameField);
      if ("144".equals(sShifr)) return frameFunctions.GetNumFieldByName_144(sNameField);
      if ("145".equals(sShifr)) return frameFunctions.GetNumFieldByName_145(sNameField);
 
-     return nNull;
+     return 0;
     }
 
     /*Инициализация массива данных*/
@@ -1044,7 +1040,7 @@ public class frUpolDover extends JFrame
       if ("643".equals(rs.getString("IDSTATE")))
         addPanelAdr.chckbxRF.setSelected(true);
       else addPanelAdr.chckbxRF.setSelected(false);
-      addPanelAdr.textFieldCountry.setText(new DBfunctions().GetNameStateFromId(DBConn, rs.getString("IDSTATE")));
+      addPanelAdr.textFieldCountry.setText(DBfunctions.GetNameStateFromId(DBConn, rs.getString("IDSTATE")));
       addPanelAdr.textFieldSubjRF.setText(rs.getString("SUBJCODE"));
       addPanelAdr.textAreaNekonfAdr.setText(rs.getString("NEKONFADR"));
       addPanelAdr.textAreaKonfAdr.setText(rs.getString("KONFADR"));

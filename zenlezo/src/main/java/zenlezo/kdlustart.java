@@ -86,7 +86,6 @@ public class kdlustart {
                     if ("jar".equalsIgnoreCase(extension)) {
                         File FileExist;
                         File destDir;
-                        File FileExistOld;
                         boolean bRoot = false;
                         // This strips the last four characters (".jar"). Only "kdl.jar" goes to
                         // the root folder; every other jar goes to sCatalogLbr.
@@ -94,12 +93,10 @@ public class kdlustart {
                             //  главный файл kdl.jar копируется в корневой каталог
                             FileExist = new File(sPath + File.separator + file.getName());
                             destDir = new File(sPath);
-                            FileExistOld = new File(sPath + File.separator + file.getName());
                             bRoot = true;
                         } else {
                             FileExist = new File(sPath + File.separator + sCatalogLbr + File.separator + file.getName());
                             destDir = new File(sPath + File.separator + sCatalogLbr);
-                            FileExistOld = new File(sPath + File.separator + sCatalogLbr + File.separator + file.getName());
                         }
 
                         //  перед копированием проверим наличие файла в директории, если есть - переименовываем
@@ -116,7 +113,7 @@ public class kdlustart {
                             // The update copy is removed only if the target now exists as a file.
                             // Otherwise it stays in the update folder and is tried again on the
                             // next start.
-                            if (FileExistOld.isFile() && FileExistOld.exists()) file.delete();
+                            if (FileExist.isFile() && FileExist.exists()) file.delete();
                             FileBackup.delete();
                             //  записываем в лог информацию, что файл обновлен
 
@@ -129,8 +126,8 @@ public class kdlustart {
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (FileBackup.exists()) {
-                                FileExistOld.delete();
-                                FileBackup.renameTo(FileExistOld);
+                                FileExist.delete();
+                                FileBackup.renameTo(FileExist);
                             }
                             // The file name and the exception go into two separate entries, and
                             // the loop continues with the next file.
@@ -154,7 +151,7 @@ public class kdlustart {
      * if needed, and shows a dialog and writes nothing if the folder still does not exist.
      */
     public static void WriteLog(String sPath, String sLOGCatalog, String sFileName, String sIDlog, String sPrim, String sTextException) {
-        Boolean bContinue = true;
+        boolean bContinue = true;
         File fCatalog = new File(sPath + File.separator + sLOGCatalog);
         if (!fCatalog.exists()) {
             fCatalog.mkdir();
